@@ -1,0 +1,38 @@
+package app.widget;
+
+import android.content.Context;
+
+import com.pelronor.hybird.md.engine.util.MDFileUtil;
+
+import app.log.LogUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class WidgetUnpacker {
+    /**
+     * unpack the widget.zip asset into the parent directory of the release widget path
+     */
+    public static boolean unpackWidget(Context context) {
+        // Stays false when the asset can't be opened or extraction fails.
+        boolean flag = false;
+        try {
+            // The trailing separator is required because ZipExtractor appends entry names straight
+            // onto this path.
+            String pth = MDFileUtil.getRealseWidgetPath(context).getParentFile().toString() + File
+                    .separator;
+            InputStream m = context.getAssets().open("widget.zip");
+            if (m == null) {
+                LogUtil.log("widget.zip不存在");
+            } else {
+                ZipExtractor extractor = new ZipExtractor();
+                flag = extractor.extract(m, pth);
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return flag;
+    }
+}
