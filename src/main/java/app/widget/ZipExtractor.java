@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -36,6 +37,9 @@ public class ZipExtractor implements Extractor {
         try {
             // Get first entry in zip
             ZipEntry entry = zipIn.getNextEntry();
+            // A stream that is not a zip has no first entry.
+            if (entry == null)
+                throw new ZipException("not a zip archive");
             while (entry != null) {
                 // Get entry name
                 String name = entry.getName();

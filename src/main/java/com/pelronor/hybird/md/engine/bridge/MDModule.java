@@ -66,19 +66,19 @@ public abstract class MDModule {
     }
 
     public void sendEvent(String systemEventType, String data) {
-        mdWebview.getWindow().dispatchEvnets(systemEventType, data);
+        mdWebview.getMDWindow().dispatchEvnets(systemEventType, data);
     }
 
     public void insertViewToCurWindow(View view, FrameLayout.LayoutParams lp) {
-        mdWebview.getWindow().insertViewToCurWindow(view, lp);
+        mdWebview.getMDWindow().insertViewToCurWindow(view, lp);
     }
 
     public void insertViewToCurWebview(View view, FrameLayout.LayoutParams lp, String eventName) {
-        mdWebview.getWindow().insertViewToWebview(view, lp, eventName);
+        mdWebview.getMDWindow().insertViewToWebview(view, lp, eventName);
     }
 
     public void removeViewFromCurWindow(View view) {
-        mdWebview.getWindow().removeViewFromCurWindow(view);
+        mdWebview.getMDWindow().removeViewFromCurWindow(view);
     }
 
     public void clean() {
@@ -96,12 +96,12 @@ public abstract class MDModule {
      * already knows the module when a result comes back.
      */
     protected void startActivityForResult(Intent intent, int requestCode) {
-        mdWebview.getWindow().registerFragmetForResult(this);
-        mdWebview.getWindow().startActivityForResult(intent, requestCode);
+        mdWebview.getMDWindow().registerAcitvityForResult(this);
+        mdWebview.getMDWindow().startActivityForResult(intent, requestCode);
     }
 
     protected void registerAcitvityForResult(MDModule module) {
-        mdWebview.getWindow().registerAcitvityForResult(module);
+        mdWebview.getMDWindow().registerAcitvityForResult(module);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,0 +1,43 @@
+package com.pelronor.hybird.md.engine.window;
+
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The activity's windows, the last one on top.
+ */
+public class MDFragmentManager {
+    private final MDActivity activity;
+    private final FrameLayout container;
+    private final List<MDWindow> windows = new ArrayList<>();
+
+    public MDFragmentManager(MDActivity activity, FrameLayout container) {
+        this.activity = activity;
+        this.container = container;
+    }
+
+    public MDWindow openWin(String name, String url) {
+        MDWindow window = new MDWindow(activity, name, url);
+        // Windows stay below the launch view, which is the container's last child while it shows.
+        container.addView(window, windows.size());
+        windows.add(window);
+        return window;
+    }
+
+    public MDWindow getWindow(String name) {
+        for (MDWindow window : windows) {
+            if (window.getName().equals(name)) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    public void dispatchEvent(String type, String data) {
+        for (MDWindow window : new ArrayList<>(windows)) {
+            window.dispatchEvnets(type, data);
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.pelronor.hybird.md.engine.window;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.pelronor.hybird.md.engine.bridge.MDModule;
+import com.pelronor.hybird.md.engine.util.MDTextUtil;
+import com.pelronor.hybird.md.engine.webview.MDWebview;
+import com.pelronor.hybird.md.engine.webview.pullrefresh.MDBrowser;
+
+import app.midania.WebViewPool;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * One native window: its main page, and the frames and frame groups opened over it.
+ */
+public class MDWindow extends FrameLayout {
+    private final String name;
+    private final MDBrowser mainBrowser;
+    private final Set<MDModule> resultModules = new LinkedHashSet<>();
+
+    public MDWindow(MDActivity activity, String name, String url) {
+        super(activity);
+        this.name = name;
+        mainBrowser = newBrowser(name, url);
+        addView(mainBrowser);
+    }
+
+    private MDBrowser newBrowser(String browserName, String url) {
+        MDWebview webview = WebViewPool.getInstance().obtain(this);
+        webview.loadUrl(url.startsWith("/") ? "file://" + url : url);
+        return new MDBrowser(getContext(), browserName, webview);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public MDActivity getActivity() {
+        return (MDActivity) getContext();
+    }
+
+    public MDWebview getWebview() {
+        return mainBrowser.getWebview();
+    }
+
+    /**
+     * Every webview in this window: its page, its frames and its frame groups' frames.
+     */
+    public List<MDWebview> getWebviews() {
+        List<MDWebview> webviews = new ArrayList<>();
+        collectWebviews(this, webviews);
+        return webviews;
+    }
+
+    private static void collectWebviews(ViewGroup group, List<MDWebview> webviews) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof MDWebview) {
+                webviews.add((MDWebview) child);
+            } else if (child instanceof ViewGroup) {
+                collectWebviews((ViewGroup) child, webviews);
+            }
+        }
+    }
+
+    public void dispatchEvnets(String type, String data) {
+        for (MDWebview webview : getWebviews()) {
+            webview.dispatchEvent(type, data);
+        }
+    }
+
+    public void insertViewToCurWindow(View view, LayoutParams lp) {
+        addView(view, lp);
+    }
+
+    /**
+     * Puts the view into the window's page; a non-empty eventName is then sent to the window.
+     */
+    public void insertViewToWebview(View view, LayoutParams lp, String eventName) {
+        getWebview().addView(view, lp);
+        if (!MDTextUtil.isEmpty(eventName)) {
+            dispatchEvnets(eventName, "");
+        }
+    }
+
+    public void removeViewFromCurWindow(View view) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        if (parent != null) {
+            parent.removeView(view);
+        }
+    }
+
+    public void registerAcitvityForResult(MDModule module) {
+        resultModules.add(module);
+    }
+
+    public void startActivityForResult(Intent intent, int requestCode) {
+        getActivity().startActivityForResult(intent, requestCode);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (MDModule module : new ArrayList<>(resultModules)) {
+            module.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * The window is closing: every module of its pages ends with clean().
+     */
+    void clean() {
+        for (MDWebview webview : getWebviews()) {
+            for (MDModule module : webview.modules.values()) {
+                module.clean();
+            }
+        }
+        resultModules.clear();
+    }
+}
