@@ -1,6 +1,10 @@
 package com.pelronor.hybird.md.engine.bridge;
 
 import com.pelronor.hybird.md.engine.webview.MDWebview;
+import com.pelronor.hybird.md.engine.window.MDActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The engine's own bridge methods, one per page webview; each takes the call's json and module name.
@@ -10,6 +14,22 @@ public class JSBridge {
 
     public JSBridge(MDWebview webview) {
         this.webview = webview;
+    }
+
+    private static JSONObject args(String json) {
+        try {
+            return new JSONObject(json);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    private MDActivity activity() {
+        return webview.getMDWindow().getActivity();
+    }
+
+    private void callback(JSONObject args, Object data, String error) {
+        webview.executeCallbackOnMainThread(args.optString("cbId"), data == null ? null : data.toString(), error);
     }
 
     public void openWin(String json, String moduleName) {
@@ -70,16 +90,21 @@ public class JSBridge {
     }
 
     public void addEventListener(String json, String moduleName) {
+        JSONObject args = args(json);
+        webview.eventListeners.put(args.optString("name"), args.optString("cbId"));
     }
 
     public void sendEvent(String json, String moduleName) {
+        JSONObject args = args(json);
+        activity().getMdFragmentManager().dispatchEvent(args.optString("name"), args.optString("extra"));
     }
 
     public void removeEventListener(String json, String moduleName) {
+        webview.eventListeners.remove(args(json).optString("name"));
     }
 
     public String getEventList(String json, String moduleName) {
-        return null;
+        return new JSONArray(webview.eventListeners.keySet()).toString();
     }
 
     public void ajax(String json, String moduleName) {

@@ -1,5 +1,6 @@
 package com.pelronor.hybird.md.engine.webview;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
@@ -15,6 +16,10 @@ import com.pelronor.hybird.md.engine.window.MDWindow;
 
 import org.json.JSONObject;
 
+import invoke.MethodInfo;
+import log.LogUtil;
+
+import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -57,7 +62,43 @@ public class MDWebview extends WebView {
             mainHandler.post(() -> BridgeDispatcher.dispatch(jsBridge, methodName, json, moduleName));
             return null;
         }
+        MDModule module = getModule(moduleName);
+        MethodInfo info = module == null ? null : module.getModuleExecuteInfo(methodName);
+        if (info == null || info.method == null) {
+            return null;
+        }
+        if (info.returnType == String.class) {
+            return callModule(module, info.method, json, moduleName);
+        }
+        mainHandler.post(() -> callModule(module, info.method, json, moduleName));
         return null;
+    }
+
+    /**
+     * The module named by its full class name, created once for this page; null when there is none.
+     */
+    private MDModule getModule(String moduleName) {
+        MDModule module = modules.get(moduleName);
+        if (module == null) {
+            try {
+                module = Class.forName(moduleName).asSubclass(MDModule.class)
+                        .getConstructor(Context.class, MDWebview.class).newInstance(window.getContext(), this);
+                module.setModuleName(moduleName);
+                modules.put(moduleName, module);
+            } catch (ReflectiveOperationException | ClassCastException e) {
+                LogUtil.d(e.getMessage());
+            }
+        }
+        return module;
+    }
+
+    private static String callModule(MDModule module, Method method, String json, String moduleName) {
+        try {
+            return (String) method.invoke(module, json, moduleName);
+        } catch (ReflectiveOperationException e) {
+            LogUtil.d(e.getMessage());
+            return null;
+        }
     }
 
     public void executeCallback(CallbackInfo callbackInfo) {

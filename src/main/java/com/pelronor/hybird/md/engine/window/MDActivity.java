@@ -1,6 +1,7 @@
 package com.pelronor.hybird.md.engine.window;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -29,6 +30,12 @@ public class MDActivity extends Activity {
         launchView = new View(this);
         launchView.setBackgroundColor(LAUNCH_COLOR);
         root.addView(launchView);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mdFragmentManager.onActivityResult(requestCode, resultCode, data);
     }
 
     public MDFragmentManager getMdFragmentManager() {

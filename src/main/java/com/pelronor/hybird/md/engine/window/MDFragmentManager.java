@@ -1,5 +1,6 @@
 package com.pelronor.hybird.md.engine.window;
 
+import android.content.Intent;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -38,6 +39,12 @@ public class MDFragmentManager {
     public void dispatchEvent(String type, String data) {
         for (MDWindow window : new ArrayList<>(windows)) {
             window.dispatchEvnets(type, data);
+        }
+    }
+
+    void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (MDWindow window : windows) {
+            window.onActivityResult(requestCode, resultCode, data);
         }
     }
 }
