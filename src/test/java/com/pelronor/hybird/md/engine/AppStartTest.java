@@ -60,8 +60,8 @@ public class AppStartTest {
     public void backgroundAndForegroundReachEveryWindowAsPauseAndResume() throws Exception {
         ActivityController<MDActivity> controller = start();
         MDWebview page = page(controller.get(), "root");
-        invoke(page, "md", "addEventListener", "{\"name\":\"pause\",\"cbId\":\"p1\"}");
-        invoke(page, "md", "addEventListener", "{\"name\":\"resume\",\"cbId\":\"r1\"}");
+        invoke(page, "md", "addEventListener", "{name:'pause',cbId:'p1'}");
+        invoke(page, "md", "addEventListener", "{name:'resume',cbId:'r1'}");
         controller.pause().stop();
         idle();
         assertEquals("mdCallback(\"p1\",\"\",null)", lastScript(page));

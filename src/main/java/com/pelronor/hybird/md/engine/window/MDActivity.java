@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import app.midania.WebViewPool;
 import app.solmenex.WidgetDirs;
 
+import java.util.List;
+
 /**
  * The launcher: opens window "root" on the widget's index.html under a launch view.
  */
@@ -30,6 +32,21 @@ public class MDActivity extends Activity {
         launchView = new View(this);
         launchView.setBackgroundColor(LAUNCH_COLOR);
         root.addView(launchView);
+    }
+
+    public void removeLaunchView() {
+        root.removeView(launchView);
+    }
+
+    /** Back closes the top window while there are two or more. */
+    @Override
+    public void onBackPressed() {
+        List<MDWindow> windows = mdFragmentManager.getWindows();
+        if (windows.size() >= 2) {
+            mdFragmentManager.closeWin(windows.get(windows.size() - 1).getName());
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override

@@ -19,12 +19,40 @@ public class MDFragmentManager {
         this.container = container;
     }
 
+    /** An open name comes back to the top. */
     public MDWindow openWin(String name, String url) {
-        MDWindow window = new MDWindow(activity, name, url);
+        MDWindow window = getWindow(name);
+        if (window == null) {
+            window = new MDWindow(activity, name, url);
+        } else {
+            windows.remove(window);
+            container.removeView(window);
+        }
         // Windows stay below the launch view, which is the container's last child while it shows.
         container.addView(window, windows.size());
         windows.add(window);
         return window;
+    }
+
+    public void closeWin(String name) {
+        MDWindow window = getWindow(name);
+        if (window != null) {
+            windows.remove(window);
+            container.removeView(window);
+            window.clean();
+        }
+    }
+
+    /** Closes the windows above the named one. */
+    public void closeToWin(String name) {
+        int index = windows.indexOf(getWindow(name));
+        while (index >= 0 && windows.size() > index + 1) {
+            closeWin(windows.get(windows.size() - 1).getName());
+        }
+    }
+
+    public List<MDWindow> getWindows() {
+        return windows;
     }
 
     public MDWindow getWindow(String name) {

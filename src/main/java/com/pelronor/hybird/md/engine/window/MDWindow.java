@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.pelronor.hybird.md.engine.bridge.IntSubmitter;
 import com.pelronor.hybird.md.engine.bridge.MDModule;
 import com.pelronor.hybird.md.engine.util.MDTextUtil;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
@@ -13,8 +14,10 @@ import com.pelronor.hybird.md.engine.webview.pullrefresh.MDBrowser;
 import app.midania.WebViewPool;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -23,6 +26,9 @@ import java.util.Set;
 public class MDWindow extends FrameLayout {
     private final String name;
     private final MDBrowser mainBrowser;
+    private final Map<String, MDBrowser> frames = new HashMap<>();
+    /** Frame group name → its container; the container's tag is the group's index listener. */
+    private final Map<String, FrameLayout> frameGroups = new HashMap<>();
     private final Set<MDModule> resultModules = new LinkedHashSet<>();
 
     public MDWindow(MDActivity activity, String name, String url) {
@@ -32,7 +38,7 @@ public class MDWindow extends FrameLayout {
         addView(mainBrowser);
     }
 
-    private MDBrowser newBrowser(String browserName, String url) {
+    public MDBrowser newBrowser(String browserName, String url) {
         MDWebview webview = WebViewPool.getInstance().obtain(this);
         webview.loadUrl(url.startsWith("/") ? "file://" + url : url);
         return new MDBrowser(getContext(), browserName, webview);
@@ -74,6 +80,59 @@ public class MDWindow extends FrameLayout {
         for (MDWebview webview : getWebviews()) {
             webview.dispatchEvent(type, data);
         }
+    }
+
+    public MDBrowser getFrame(String frameName) {
+        return frames.get(frameName);
+    }
+
+    public MDBrowser openFrame(String frameName, String url, LayoutParams lp) {
+        closeFrame(frameName);
+        MDBrowser frame = newBrowser(frameName, url);
+        frames.put(frameName, frame);
+        addView(frame, lp);
+        return frame;
+    }
+
+    public void closeFrame(String frameName) {
+        removeView(frames.remove(frameName));
+    }
+
+    /** Frames stay above the window's page. */
+    public void sendFrameToBack(String frameName) {
+        MDBrowser frame = frames.get(frameName);
+        if (frame != null) {
+            removeView(frame);
+            addView(frame, 1);
+        }
+    }
+
+    public FrameLayout getFrameGroup(String groupName) {
+        return frameGroups.get(groupName);
+    }
+
+    public FrameLayout openFrameGroup(String groupName, LayoutParams lp, IntSubmitter onIndex) {
+        closeFrameGroup(groupName);
+        FrameLayout group = new FrameLayout(getContext());
+        group.setTag(onIndex);
+        frameGroups.put(groupName, group);
+        addView(group, lp);
+        return group;
+    }
+
+    /** Only the frame at index shows; the group's listener hears of it. */
+    public void setFrameGroupIndex(String groupName, int index) {
+        FrameLayout group = frameGroups.get(groupName);
+        if (group != null) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                group.getChildAt(i).setVisibility(i == index ? VISIBLE : GONE);
+            }
+            ((IntSubmitter) group.getTag()).submit(index);
+        }
+    }
+
+    public void closeFrameGroup(String groupName) {
+        removeView(frameGroups.remove(groupName));
     }
 
     public void insertViewToCurWindow(View view, LayoutParams lp) {

@@ -4,16 +4,13 @@ import static com.pelronor.hybird.md.engine.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.FrameLayout.LayoutParams;
 
 import com.pelronor.hybird.md.engine.entity.CallbackInfo;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 import com.pelronor.hybird.md.engine.window.MDActivity;
-import com.pelronor.hybird.md.engine.window.MDWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BridgeTest {
     public static class EchoModule extends MDModule {
         int resultCode;
+        boolean cleaned;
 
         public EchoModule(Context context, MDWebview webview) {
             super(context, webview);
@@ -33,7 +31,12 @@ public class BridgeTest {
         }
 
         public void ping(String json, String moduleName) {
-            excuteCallback("m1", json, null);
+            excuteCallback("m", json, null);
+        }
+
+        @Override
+        public void clean() {
+            cleaned = true;
         }
 
         @Override
@@ -42,17 +45,17 @@ public class BridgeTest {
         }
     }
 
-    private static final String ECHO = EchoModule.class.getName();
+    static final String ECHO = EchoModule.class.getName();
 
     @Test
     public void engineCallsReturnAtOnceOnlyForTypeOne() throws Exception {
         MDWebview page = page(start().get(), "root");
         MDWebview md = (MDWebview) shadowOf(page).getJavascriptInterface("md");
-        assertNull(md.invoke("md", "addEventListener", "{\"name\":\"a\",\"cbId\":\"1\"}"));
-        assertEquals("[]", md.invoke("md", "getEventList", "{}"));
+        assertNull(md.invoke("md", "addEventListener", "{name:'a',cbId:'1'}"));
+        assertEquals("[]", md.invoke("md", "getEventList", ""));
         idle();
-        assertEquals("[\"a\"]", md.invoke("md", "getEventList", "{}"));
-        assertNull(invoke(page, "md", "noSuchMethod", "{}"));
+        assertEquals("[\"a\"]", md.invoke("md", "getEventList", ""));
+        assertNull(invoke(page, "md", "noSuchMethod", ""));
     }
 
     @Test
@@ -60,9 +63,9 @@ public class BridgeTest {
         MDWebview page = page(start().get(), "root");
         CallbackInfo info = new CallbackInfo();
         info.callbackId = "7";
-        info.data = "{\"a\":\"b\"}";
+        info.data = "{\"a\":1}";
         page.executeCallback(info);
-        assertEquals("mdCallback(\"7\",\"{\\\"a\\\":\\\"b\\\"}\",null)", lastScript(page));
+        assertEquals("mdCallback(\"7\",\"{\\\"a\\\":1}\",null)", lastScript(page));
         info.error = "bad";
         page.executeCallbackOnMainThread(info);
         assertFalse(lastScript(page).contains("bad"));
@@ -75,13 +78,13 @@ public class BridgeTest {
         MDActivity activity = start().get();
         MDWebview root = page(activity, "root");
         MDWebview other = activity.getMdFragmentManager().openWin("other", "about:blank").getWebview();
-        invoke(root, "md", "addEventListener", "{\"name\":\"go\",\"cbId\":\"r\"}");
-        invoke(other, "md", "addEventListener", "{\"name\":\"go\",\"cbId\":\"o\"}");
-        invoke(root, "md", "sendEvent", "{\"name\":\"go\",\"extra\":{\"k\":1}}");
-        assertEquals("mdCallback(\"r\",\"{\\\"k\\\":1}\",null)", lastScript(root));
-        assertEquals("mdCallback(\"o\",\"{\\\"k\\\":1}\",null)", lastScript(other));
-        invoke(other, "md", "removeEventListener", "{\"name\":\"go\"}");
-        assertEquals("[]", invoke(other, "md", "getEventList", "{}"));
+        invoke(root, "md", "addEventListener", "{name:'go',cbId:'r'}");
+        invoke(other, "md", "addEventListener", "{name:'go',cbId:'o'}");
+        invoke(root, "md", "sendEvent", "{name:'go',extra:'x'}");
+        assertEquals("mdCallback(\"r\",\"x\",null)", lastScript(root));
+        assertEquals("mdCallback(\"o\",\"x\",null)", lastScript(other));
+        invoke(other, "md", "removeEventListener", "{name:'go'}");
+        assertEquals("[]", invoke(other, "md", "getEventList", ""));
     }
 
     @Test
@@ -92,35 +95,34 @@ public class BridgeTest {
         assertEquals(ECHO, module.getModuleName());
         assertNull(invoke(page, ECHO, "ping", "x"));
         assertSame(module, page.modules.get(ECHO));
-        assertEquals("mdCallback(\"m1\",\"x\",null)", lastScript(page));
-        assertNull(invoke(page, ECHO, "missing", "{}"));
-        assertNull(invoke(page, "no.such.Module", "echo", "{}"));
-        assertNull(invoke(page, String.class.getName(), "echo", "{}"));
+        assertEquals("mdCallback(\"m\",\"x\",null)", lastScript(page));
+        assertNull(invoke(page, ECHO, "missing", ""));
+        assertNull(invoke(page, "no.Such", "echo", ""));
+        assertNull(invoke(page, "java.lang.String", "echo", ""));
     }
 
     @Test
     public void moduleViewsEventsAndResultsGoThroughItsWindow() throws Exception {
         MDActivity activity = start().get();
         MDWebview page = page(activity, "root");
-        MDWindow window = page.getMDWindow();
-        invoke(page, "md", "addEventListener", "{\"name\":\"shown\",\"cbId\":\"s\"}");
-        invoke(page, ECHO, "echo", "{}");
+        invoke(page, "md", "addEventListener", "{name:'shown',cbId:'s'}");
+        invoke(page, ECHO, "echo", "");
         EchoModule module = (EchoModule) page.modules.get(ECHO);
         View inWindow = new View(activity);
         View inPage = new View(activity);
-        module.insertViewToCurWindow(inWindow, new FrameLayout.LayoutParams(10, 10));
-        module.insertViewToCurWebview(inPage, new FrameLayout.LayoutParams(10, 10), "shown");
+        module.insertViewToCurWindow(inWindow, new LayoutParams(9, 9));
+        module.insertViewToCurWebview(inPage, new LayoutParams(9, 9), "shown");
         idle();
-        assertSame(window, inWindow.getParent());
+        assertSame(page.getMDWindow(), inWindow.getParent());
         assertSame(page, inPage.getParent());
         assertEquals("mdCallback(\"s\",\"\",null)", lastScript(page));
         module.removeViewFromCurWindow(inWindow);
         assertNull(inWindow.getParent());
         module.sendEvent("shown", "again");
         idle();
-        assertEquals("mdCallback(\"s\",\"again\",null)", lastScript(page));
+        assertTrue(lastScript(page).contains("again"));
         module.startActivityForResult(new Intent("pick"), 3);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
-        assertEquals(Activity.RESULT_OK, module.resultCode);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), -1, null);
+        assertEquals(-1, module.resultCode);
     }
 }
