@@ -3,8 +3,6 @@ package app.midania;
 import static org.junit.Assert.*;
 
 import com.pelronor.hybird.md.engine.AppHarness;
-import com.pelronor.hybird.md.engine.webview.MDWebview;
-import com.pelronor.hybird.md.engine.window.MDActivity;
 import com.pelronor.hybird.md.engine.window.MDWindow;
 
 import org.junit.Test;
@@ -15,12 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 public class WebViewPoolTest {
     @Test
     public void obtainBindsTheWindowAndThePoolFillsBackToFive() throws Exception {
-        MDActivity activity = AppHarness.start().get();
+        MDWindow window = AppHarness.page(AppHarness.start().get(), "root").getMDWindow();
         WebViewPool pool = WebViewPool.getInstance();
         assertEquals(5, pool.webViews.size());
-        MDWindow window = activity.getMdFragmentManager().getWindow("root");
-        MDWebview webview = pool.obtain(window);
-        assertSame(window, webview.getMDWindow());
+        assertSame(window, pool.obtain(window).getMDWindow());
         assertEquals(4, pool.webViews.size());
         AppHarness.idle();
         assertEquals(5, pool.webViews.size());

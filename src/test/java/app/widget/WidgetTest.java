@@ -4,19 +4,15 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
-import com.pelronor.hybird.md.engine.util.MDConfigLoad;
-import com.pelronor.hybird.md.engine.util.MDFileUtil;
+import com.pelronor.hybird.md.engine.util.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import app.solmenex.WidgetDirs;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
+import java.io.*;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)

@@ -46,6 +46,10 @@ public final class AppHarness {
         return result;
     }
 
+    public static String md(MDWebview page, String methodName, String json) {
+        return invoke(page, "md", methodName, json);
+    }
+
     public static String lastScript(MDWebview page) {
         return shadowOf(page).getLastEvaluatedJavascript();
     }

@@ -2,25 +2,32 @@ package com.pelronor.hybird.md.engine.bridge;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
-import com.pelronor.hybird.md.engine.webview.MDWebview;
-import com.pelronor.hybird.md.engine.window.MDActivity;
 
-import com.pelronor.hybird.md.engine.webview.pullrefresh.MDBrowser;
-import com.pelronor.hybird.md.engine.window.MDFragmentManager;
-import com.pelronor.hybird.md.engine.window.MDWindow;
 import com.pelronor.hybird.md.engine.util.MDFileUtil;
-import org.json.JSONArray;
-import org.json.JSONObject;
-import java.util.Map;
+import com.pelronor.hybird.md.engine.webview.MDWebview;
+import com.pelronor.hybird.md.engine.webview.pullrefresh.MDBrowser;
+import com.pelronor.hybird.md.engine.window.*;
+
+import org.json.*;
+
 import app.solmenex.WidgetDirs;
+
+import java.io.*;
+import java.net.*;
+import java.util.*;
+import java.util.concurrent.*;
 
 /**
  * The engine's own bridge methods, one per page webview; each takes the call's json and module name.
  */
 public class JSBridge {
+    private static final ExecutorService NETWORK = Executors.newCachedThreadPool();
     private final MDWebview webview;
+    /** ajax and download requests by tag. */
+    private final Map<String, Future<?>> requests = new ConcurrentHashMap<>();
 
     public JSBridge(MDWebview webview) {
         this.webview = webview;
@@ -34,8 +41,12 @@ public class JSBridge {
         }
     }
 
+    private MDWindow window() {
+        return webview.getMDWindow();
+    }
+
     private MDActivity activity() {
-        return webview.getMDWindow().getActivity();
+        return window().getActivity();
     }
 
     private MDFragmentManager windows() {
@@ -62,7 +73,6 @@ public class JSBridge {
         return lp;
     }
 
-    /** rect, bgColor and hidden, each when given. */
     private static void setAttrs(View view, JSONObject args) {
         if (view == null) {
             return;
@@ -75,6 +85,38 @@ public class JSBridge {
         }
         if (args.has("hidden")) {
             view.setVisibility(args.optBoolean("hidden") ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** Runs the job off the main thread; a request cancelled by its tag calls nobody back. */
+    private void request(JSONObject args, Callable<Object> job) {
+        requests.put(args.optString("tag"), NETWORK.submit(() -> {
+            Object result = null;
+            String error = null;
+            try {
+                result = job.call();
+            } catch (Exception e) {
+                error = e.toString();
+            }
+            if (!Thread.currentThread().isInterrupted()) {
+                callback(args, result, error);
+            }
+        }));
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; !Thread.currentThread().isInterrupted() && (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        out.close();
+    }
+
+    private void cancel(String json) {
+        Future<?> request = requests.remove(args(json).optString("tag"));
+        if (request != null) {
+            request.cancel(true);
         }
     }
 
@@ -99,26 +141,26 @@ public class JSBridge {
     }
 
     public void closeWin(String json, String moduleName) {
-        windows().closeWin(args(json).optString("name", webview.getMDWindow().getName()));
+        windows().closeWin(args(json).optString("name", window().getName()));
     }
 
     public void setWinAttr(String json, String moduleName) {
-        setAttrs(webview.getMDWindow(), args(json));
+        setAttrs(window(), args(json));
     }
 
     public void openFrame(String json, String moduleName) {
         JSONObject args = args(json);
-        setAttrs(webview.getMDWindow().openFrame(args.optString("name"), realPath(args.optString("url")), layout(args)), args);
+        setAttrs(window().openFrame(args.optString("name"), realPath(args.optString("url")), layout(args)), args);
     }
 
     public void setFrameAttr(String json, String moduleName) {
         JSONObject args = args(json);
-        setAttrs(webview.getMDWindow().getFrame(args.optString("name")), args);
+        setAttrs(window().getFrame(args.optString("name")), args);
     }
 
     public void doFrameAnimation(String json, String moduleName) {
         JSONObject args = args(json);
-        MDBrowser frame = webview.getMDWindow().getFrame(args.optString("name"));
+        MDBrowser frame = window().getFrame(args.optString("name"));
         JSONObject translation = args.optJSONObject("translation");
         translation = translation == null ? new JSONObject() : translation;
         if (frame != null) {
@@ -129,24 +171,24 @@ public class JSBridge {
     }
 
     public void bringFrameToFront(String json, String moduleName) {
-        MDBrowser frame = webview.getMDWindow().getFrame(args(json).optString("name"));
+        MDBrowser frame = window().getFrame(args(json).optString("name"));
         if (frame != null) {
             frame.bringToFront();
         }
     }
 
     public void sendFrameToBack(String json, String moduleName) {
-        webview.getMDWindow().sendFrameToBack(args(json).optString("name"));
+        window().sendFrameToBack(args(json).optString("name"));
     }
 
     public void closeFrame(String json, String moduleName) {
-        webview.getMDWindow().closeFrame(args(json).optString("name", webview.getMdBrowser().getName()));
+        window().closeFrame(args(json).optString("name", webview.getMdBrowser().getName()));
     }
 
     public void openFrameGroup(String json, String moduleName) {
         JSONObject args = args(json);
         String name = args.optString("name");
-        MDWindow window = webview.getMDWindow();
+        MDWindow window = window();
         FrameLayout group = window.openFrameGroup(name, layout(args),
                 index -> callback(args, new JSONObject(Map.of("name", name, "index", index)), null));
         JSONArray frames = args.optJSONArray("frames");
@@ -158,17 +200,17 @@ public class JSBridge {
     }
 
     public void closeFrameGroup(String json, String moduleName) {
-        webview.getMDWindow().closeFrameGroup(args(json).optString("name"));
+        window().closeFrameGroup(args(json).optString("name"));
     }
 
     public void setFrameGroupIndex(String json, String moduleName) {
         JSONObject args = args(json);
-        webview.getMDWindow().setFrameGroupIndex(args.optString("name"), args.optInt("index"));
+        window().setFrameGroupIndex(args.optString("name"), args.optInt("index"));
     }
 
     public void setFrameGroupAttr(String json, String moduleName) {
         JSONObject args = args(json);
-        setAttrs(webview.getMDWindow().getFrameGroup(args.optString("name")), args);
+        setAttrs(window().getFrameGroup(args.optString("name")), args);
     }
 
     public void removeLaunchView(String json, String moduleName) {
@@ -183,7 +225,7 @@ public class JSBridge {
 
     public void execScript(String json, String moduleName) {
         JSONObject args = args(json);
-        MDWindow window = windows().getWindow(args.optString("name", webview.getMDWindow().getName()));
+        MDWindow window = windows().getWindow(args.optString("name", window().getName()));
         if (window != null) {
             MDBrowser browser = args.has("frameName") ? window.getFrame(args.optString("frameName"))
                     : window.getWebview().getMdBrowser();
@@ -212,15 +254,46 @@ public class JSBridge {
     }
 
     public void ajax(String json, String moduleName) {
+        JSONObject args = args(json);
+        request(args, () -> {
+            HttpURLConnection connection = (HttpURLConnection) new URL(args.optString("url")).openConnection();
+            connection.setRequestMethod(args.optString("method", "GET"));
+            connection.setConnectTimeout(args.optInt("timeout", 30000));
+            connection.setReadTimeout(args.optInt("timeout", 30000));
+            JSONObject headers = args.optJSONObject("headers");
+            for (Iterator<String> i = headers == null ? null : headers.keys(); i != null && i.hasNext(); ) {
+                String name = i.next();
+                connection.setRequestProperty(name, headers.optString(name));
+            }
+            if (args.has("data")) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(args.optString("data").getBytes("UTF-8"));
+            }
+            int status = connection.getResponseCode();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            copy(status < 400 ? connection.getInputStream() : connection.getErrorStream(), body);
+            return new JSONObject(Map.of("statusCode", status, "body", body.toString("UTF-8")));
+        });
     }
 
     public void cancelAjax(String json, String moduleName) {
+        cancel(json);
     }
 
     public void download(String json, String moduleName) {
+        JSONObject args = args(json);
+        String url = args.optString("url");
+        File file = new File(args.optString("savePath",
+                MDFileUtil.getAppSdcardPath() + "/download/" + Uri.parse(url).getLastPathSegment()));
+        request(args, () -> {
+            file.getParentFile().mkdirs();
+            copy(new URL(url).openStream(), new FileOutputStream(file));
+            return new JSONObject(Map.of("savePath", file.getPath(), "fileSize", file.length()));
+        });
     }
 
     public void cancelDownload(String json, String moduleName) {
+        cancel(json);
     }
 
     public String sendLocalNotification(String json, String moduleName) {

@@ -14,10 +14,6 @@ public class MDConfigLoad {
     static final String PREFS = "md_config";
     static final String VERSION_CODE = "versionCode";
 
-    /**
-     * Unpacks widget.zip when the app's versionCode is not the one stored, then applies a waiting
-     * wgtSync.
-     */
     public static void checkVersion() {
         Context context = MDApplication.getContext();
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);

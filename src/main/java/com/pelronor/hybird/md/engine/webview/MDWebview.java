@@ -6,13 +6,10 @@ import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.pelronor.hybird.md.engine.bridge.BridgeDispatcher;
-import com.pelronor.hybird.md.engine.bridge.JSBridge;
-import com.pelronor.hybird.md.engine.bridge.MDModule;
+import com.pelronor.hybird.md.engine.bridge.*;
 import com.pelronor.hybird.md.engine.entity.CallbackInfo;
 import com.pelronor.hybird.md.engine.webview.pullrefresh.MDBrowser;
-import com.pelronor.hybird.md.engine.window.MDActivity;
-import com.pelronor.hybird.md.engine.window.MDWindow;
+import com.pelronor.hybird.md.engine.window.*;
 
 import org.json.JSONObject;
 
@@ -20,8 +17,7 @@ import invoke.MethodInfo;
 import log.LogUtil;
 
 import java.lang.reflect.Method;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 
 /**
  * A page's webview. The page calls native code through md.invoke(moduleName, methodName, json).
@@ -74,9 +70,6 @@ public class MDWebview extends WebView {
         return null;
     }
 
-    /**
-     * The module named by its full class name, created once for this page; null when there is none.
-     */
     private MDModule getModule(String moduleName) {
         MDModule module = modules.get(moduleName);
         if (module == null) {
@@ -122,9 +115,6 @@ public class MDWebview extends WebView {
         return text == null ? "null" : JSONObject.quote(text);
     }
 
-    /**
-     * Calls the page's listener for this event, if it has one.
-     */
     public void dispatchEvent(String type, String data) {
         String callbackId = eventListeners.get(type);
         if (callbackId != null) {

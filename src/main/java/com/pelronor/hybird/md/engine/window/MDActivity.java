@@ -38,7 +38,6 @@ public class MDActivity extends Activity {
         root.removeView(launchView);
     }
 
-    /** Back closes the top window while there are two or more. */
     @Override
     public void onBackPressed() {
         List<MDWindow> windows = mdFragmentManager.getWindows();

@@ -19,7 +19,6 @@ public class MDFragmentManager {
         this.container = container;
     }
 
-    /** An open name comes back to the top. */
     public MDWindow openWin(String name, String url) {
         MDWindow window = getWindow(name);
         if (window == null) {
@@ -43,7 +42,6 @@ public class MDFragmentManager {
         }
     }
 
-    /** Closes the windows above the named one. */
     public void closeToWin(String name) {
         int index = windows.indexOf(getWindow(name));
         while (index >= 0 && windows.size() > index + 1) {

@@ -13,12 +13,7 @@ import com.pelronor.hybird.md.engine.webview.pullrefresh.MDBrowser;
 
 import app.midania.WebViewPool;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 /**
  * One native window: its main page, and the frames and frame groups opened over it.
@@ -56,9 +51,7 @@ public class MDWindow extends FrameLayout {
         return mainBrowser.getWebview();
     }
 
-    /**
-     * Every webview in this window: its page, its frames and its frame groups' frames.
-     */
+    /** Its page, frames and frame groups' frames. */
     public List<MDWebview> getWebviews() {
         List<MDWebview> webviews = new ArrayList<>();
         collectWebviews(this, webviews);
@@ -120,7 +113,6 @@ public class MDWindow extends FrameLayout {
         return group;
     }
 
-    /** Only the frame at index shows; the group's listener hears of it. */
     public void setFrameGroupIndex(String groupName, int index) {
         FrameLayout group = frameGroups.get(groupName);
         if (group != null) {
@@ -139,9 +131,6 @@ public class MDWindow extends FrameLayout {
         addView(view, lp);
     }
 
-    /**
-     * Puts the view into the window's page; a non-empty eventName is then sent to the window.
-     */
     public void insertViewToWebview(View view, LayoutParams lp, String eventName) {
         getWebview().addView(view, lp);
         if (!MDTextUtil.isEmpty(eventName)) {
@@ -170,9 +159,6 @@ public class MDWindow extends FrameLayout {
         }
     }
 
-    /**
-     * The window is closing: every module of its pages ends with clean().
-     */
     void clean() {
         for (MDWebview webview : getWebviews()) {
             for (MDModule module : webview.modules.values()) {

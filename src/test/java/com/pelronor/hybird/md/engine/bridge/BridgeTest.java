@@ -55,7 +55,7 @@ public class BridgeTest {
         assertEquals("[]", md.invoke("md", "getEventList", ""));
         idle();
         assertEquals("[\"a\"]", md.invoke("md", "getEventList", ""));
-        assertNull(invoke(page, "md", "noSuchMethod", ""));
+        assertNull(md(page, "noSuchMethod", ""));
     }
 
     @Test
@@ -78,13 +78,13 @@ public class BridgeTest {
         MDActivity activity = start().get();
         MDWebview root = page(activity, "root");
         MDWebview other = activity.getMdFragmentManager().openWin("other", "about:blank").getWebview();
-        invoke(root, "md", "addEventListener", "{name:'go',cbId:'r'}");
-        invoke(other, "md", "addEventListener", "{name:'go',cbId:'o'}");
-        invoke(root, "md", "sendEvent", "{name:'go',extra:'x'}");
+        md(root, "addEventListener", "{name:'go',cbId:'r'}");
+        md(other, "addEventListener", "{name:'go',cbId:'o'}");
+        md(root, "sendEvent", "{name:'go',extra:'x'}");
         assertEquals("mdCallback(\"r\",\"x\",null)", lastScript(root));
         assertEquals("mdCallback(\"o\",\"x\",null)", lastScript(other));
-        invoke(other, "md", "removeEventListener", "{name:'go'}");
-        assertEquals("[]", invoke(other, "md", "getEventList", ""));
+        md(other, "removeEventListener", "{name:'go'}");
+        assertEquals("[]", md(other, "getEventList", ""));
     }
 
     @Test
@@ -105,7 +105,7 @@ public class BridgeTest {
     public void moduleViewsEventsAndResultsGoThroughItsWindow() throws Exception {
         MDActivity activity = start().get();
         MDWebview page = page(activity, "root");
-        invoke(page, "md", "addEventListener", "{name:'shown',cbId:'s'}");
+        md(page, "addEventListener", "{name:'shown',cbId:'s'}");
         invoke(page, ECHO, "echo", "");
         EchoModule module = (EchoModule) page.modules.get(ECHO);
         View inWindow = new View(activity);

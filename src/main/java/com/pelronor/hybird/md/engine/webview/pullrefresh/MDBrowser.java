@@ -5,9 +5,6 @@ import android.widget.FrameLayout;
 
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 
-/**
- * Holds one MDWebview: a window's page (named as the window) or a frame.
- */
 public class MDBrowser extends FrameLayout {
     private final String name;
     private final MDWebview webview;
