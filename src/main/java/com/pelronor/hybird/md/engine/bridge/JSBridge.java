@@ -328,14 +328,17 @@ public class JSBridge {
     }
 
     public String setPrefs(String json, String moduleName) {
-        return null;
+        JSONObject args = args(json);
+        return String.valueOf(activity().getPreferences(MDActivity.MODE_PRIVATE).edit()
+                .putString(args.optString("key"), args.optString("value")).commit());
     }
 
     public String getPrefs(String json, String moduleName) {
-        return null;
+        return activity().getPreferences(MDActivity.MODE_PRIVATE).getString(args(json).optString("key"), "");
     }
 
     public void removePrefs(String json, String moduleName) {
+        activity().getPreferences(MDActivity.MODE_PRIVATE).edit().remove(args(json).optString("key")).apply();
     }
 
     public String openDatabase(String json, String moduleName) {
@@ -377,7 +380,7 @@ public class JSBridge {
     }
 
     public String getSchemeURLRealPath(String json, String moduleName) {
-        return null;
+        return realPath(args(json).optString("url"));
     }
 
     public void installApp(String json, String moduleName) {

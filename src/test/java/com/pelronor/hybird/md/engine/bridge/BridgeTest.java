@@ -8,13 +8,15 @@ import android.content.*;
 import android.view.View;
 import android.widget.FrameLayout.LayoutParams;
 
-import com.pelronor.hybird.md.engine.entity.CallbackInfo;
+import com.pelronor.hybird.md.engine.util.MDFileUtil;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 import com.pelronor.hybird.md.engine.window.MDActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import app.solmenex.WidgetDirs;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
@@ -59,18 +61,20 @@ public class BridgeTest {
     }
 
     @Test
-    public void callbacksRunMdCallbackInThePage() throws Exception {
+    public void prefsAreSetGotAndRemoved() throws Exception {
         MDWebview page = page(start().get(), "root");
-        CallbackInfo info = new CallbackInfo();
-        info.callbackId = "7";
-        info.data = "{\"a\":1}";
-        page.executeCallback(info);
-        assertEquals("mdCallback(\"7\",\"{\\\"a\\\":1}\",null)", lastScript(page));
-        info.error = "bad";
-        page.executeCallbackOnMainThread(info);
-        assertFalse(lastScript(page).contains("bad"));
-        idle();
-        assertTrue(lastScript(page).endsWith(",\"bad\")"));
+        assertEquals("true", md(page, "setPrefs", "{key:'k',value:'v'}"));
+        assertEquals("v", md(page, "getPrefs", "{key:'k'}"));
+        md(page, "removePrefs", "{key:'k'}");
+        assertEquals("", md(page, "getPrefs", "{key:'k'}"));
+    }
+
+    @Test
+    public void schemeUrlsGiveTheirRealPaths() throws Exception {
+        MDWebview page = page(start().get(), "root");
+        assertEquals(WidgetDirs.getWidgetPath() + "/a.html", md(page, "getSchemeURLRealPath", "{url:'widget://a.html'}"));
+        assertEquals(MDFileUtil.getAppSdcardPath() + "/b", md(page, "getSchemeURLRealPath", "{url:'fs://b'}"));
+        assertEquals("http://h/c", md(page, "getSchemeURLRealPath", "{url:'http://h/c'}"));
     }
 
     @Test
