@@ -45,8 +45,8 @@ public class WidgetDirs {
         // No sync directory means nothing to apply, which counts as success.
         if (syncDir.exists()) {
             File widgetDir = new File(getWidgetPath());
-            boolean deleted = deleteRecursively(widgetDir);
-            if (deleted) {
+            result = deleteRecursively(widgetDir) || !widgetDir.exists();
+            if (result) {
                 widgetDir.delete();
                 // getWidgetPath returns the cached path, so the rename target is the directory
                 // just removed.

@@ -37,7 +37,6 @@ public class ZipExtractor implements Extractor {
         try {
             // Get first entry in zip
             ZipEntry entry = zipIn.getNextEntry();
-            // A stream that is not a zip has no first entry.
             if (entry == null)
                 throw new ZipException("not a zip archive");
             while (entry != null) {
@@ -53,17 +52,17 @@ public class ZipExtractor implements Extractor {
                 } else {
                     // Parent folders are not created here; a file entry needs its directory entry
                     // earlier in the archive, or an existing folder.
-                    FileOutputStream fos = new FileOutputStream(curFile);
-                    byte[] buffer = new byte[BUFFER_SIZE];
-                    while (true) {
-                        // -1 marks the end of the current entry only, not of the archive.
-                        int readBytes = zipIn.read(buffer);
-                        if (readBytes == -1) {
-                            break;
+                    try (FileOutputStream fos = new FileOutputStream(curFile)) {
+                        byte[] buffer = new byte[BUFFER_SIZE];
+                        while (true) {
+                            // -1 marks the end of the current entry only, not of the archive.
+                            int readBytes = zipIn.read(buffer);
+                            if (readBytes == -1) {
+                                break;
+                            }
+                            fos.write(buffer, 0, readBytes);
                         }
-                        fos.write(buffer, 0, readBytes);
                     }
-                    fos.close();
                 }
                 // Go to the next entry
                 entry = zipIn.getNextEntry();

@@ -47,6 +47,7 @@ public class WidgetTest {
         assertFalse(sync.exists());
         assertFalse(index.exists());
         assertTrue(new File(WidgetDirs.getWidgetPath(), "new.html").isFile());
+        assertTrue(index.getParentFile().renameTo(sync) && WidgetDirs.syncToWidgetDir() && !sync.exists());
     }
 
     @Test
