@@ -49,7 +49,7 @@ public class WidgetDirs {
             if (result) {
                 widgetDir.delete();
                 // getWidgetPath returns the cached path, so the rename target is the directory
-                // just removed.
+                // now gone.
                 result = syncDir.renameTo(new File(getWidgetPath()));
             }
         }
