@@ -12,18 +12,17 @@ public class MDApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        MDUncatchExHandler handle = MDUncatchExHandler.getAppExceptionHandler();
-        handle.init(getApplicationContext());
+        MDUncatchExHandler.getAppExceptionHandler().init(getApplicationContext());
         // The instance is set before init() runs, so code reached from init can use getInstance()
         // and getContext(). Before onCreate, getInstance() returns null and getContext() throws
         // NullPointerException.
-        instacne = this;
+        instance = this;
         init();
     }
 
     ActivityLifecycleHandler activityLifecycleHandler;
 
-    private static MDApplication instacne;
+    private static MDApplication instance;
 
     private void init() {
         MDConfigLoad.checkVersion();
@@ -36,8 +35,7 @@ public class MDApplication extends Application {
             public void onForeground(Activity activity) {
                 if (activity == null) return;
                 if (activity instanceof MDActivity) {
-                    MDActivity mdActivity = (MDActivity) activity;
-                    mdActivity.getMdFragmentManager().dispatchEvent("resume", "");
+                    ((MDActivity) activity).getMdFragmentManager().dispatchEvent("resume", "");
                 }
             }
 
@@ -45,18 +43,17 @@ public class MDApplication extends Application {
             public void onBackground(Activity activity) {
                 if (activity == null) return;
                 if (activity instanceof MDActivity) {
-                    MDActivity mdActivity = (MDActivity) activity;
-                    mdActivity.getMdFragmentManager().dispatchEvent("pause", "");
+                    ((MDActivity) activity).getMdFragmentManager().dispatchEvent("pause", "");
                 }
             }
         });
     }
 
     public static MDApplication getInstance() {
-        return instacne;
+        return instance;
     }
 
     public static Context getContext() {
-        return instacne.getApplicationContext();
+        return instance.getApplicationContext();
     }
 }
