@@ -32,8 +32,7 @@ public class WidgetDirs {
      */
     public static File getSyncDir() {
         File sdPath = new File(MDFileUtil.getAppSdcardPath());
-        File syncDir = new File(sdPath, SYNC_DIR);
-        return syncDir;
+        return new File(sdPath, SYNC_DIR);
     }
 
     /**
