@@ -35,15 +35,15 @@ public class ModuleMethodHandler {
         return methodInfo;
     }
 
-    private MethodInfo findMethodInfo(MDModule moduleParser, String methodName) {
+    private MethodInfo findMethodInfo(MDModule module, String methodName) {
         Method method = null;
         MethodInfo methodInfo = null;
-        if (moduleParser != null) {
+        if (module != null) {
             Class<?> returnType = null;
             try {
                 // Only public methods, including inherited ones, that take exactly (String,
                 // String) match. Overloads with other parameters are ignored.
-                method = moduleParser.getClass().getMethod(methodName, String.class, String.class);
+                method = module.getClass().getMethod(methodName, String.class, String.class);
             } catch (NoSuchMethodException e) {
                 LogUtil.d(e.getMessage());
             }
