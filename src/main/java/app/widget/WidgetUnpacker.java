@@ -16,23 +16,21 @@ public class WidgetUnpacker {
      */
     public static boolean unpackWidget(Context context) {
         // Stays false when the asset can't be opened or extraction fails.
-        boolean flag = false;
+        boolean result = false;
         try {
             // The trailing separator is required because ZipExtractor appends entry names straight
             // onto this path.
-            String pth = MDFileUtil.getRealseWidgetPath(context).getParentFile().toString() + File
-                    .separator;
-            InputStream m = context.getAssets().open("widget.zip");
-            if (m == null) {
+            String outputDir = MDFileUtil.getRealseWidgetPath(context).getParentFile() + File.separator;
+            InputStream widgetZip = context.getAssets().open("widget.zip");
+            if (widgetZip == null) {
                 LogUtil.log("widget.zip不存在");
             } else {
-                ZipExtractor extractor = new ZipExtractor();
-                flag = extractor.extract(m, pth);
+                result = new ZipExtractor().extract(widgetZip, outputDir);
             }
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return flag;
+        return result;
     }
 }
