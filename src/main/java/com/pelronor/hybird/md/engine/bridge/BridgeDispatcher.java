@@ -13,7 +13,7 @@ public final class BridgeDispatcher {
      */
     public static String dispatch(JSBridge bridge, String methodName, String json, String moduleName) {
         // Stays null for every case that does not assign it.
-        String r = null;
+        String result = null;
         switch (methodName) {
             case "openWin":
                 bridge.openWin(json, moduleName);
@@ -82,9 +82,9 @@ public final class BridgeDispatcher {
                 bridge.removeEventListener(json, moduleName);
                 break;
             case "getEventList":
-                // Cases that assign r must be the same set of names that getInvokeType lists under
+                // Cases that assign result must be the same set of names that getInvokeType lists under
                 // type 1. Otherwise the sync/async type and the returned value disagree.
-                r = bridge.getEventList(json, moduleName);
+                result = bridge.getEventList(json, moduleName);
                 break;
             case "ajax":
                 bridge.ajax(json, moduleName);
@@ -99,7 +99,7 @@ public final class BridgeDispatcher {
                 bridge.cancelDownload(json, moduleName);
                 break;
             case "sendLocalNotification":
-                r = bridge.sendLocalNotification(json, moduleName);
+                result = bridge.sendLocalNotification(json, moduleName);
                 break;
             case "cancelLocalNotification":
                 bridge.cancelLocalNotification(json, moduleName);
@@ -129,28 +129,28 @@ public final class BridgeDispatcher {
                 bridge.openPicker(json, moduleName);
                 break;
             case "setPrefs":
-                r = bridge.setPrefs(json, moduleName);
+                result = bridge.setPrefs(json, moduleName);
                 break;
             case "getPrefs":
-                r = bridge.getPrefs(json, moduleName);
+                result = bridge.getPrefs(json, moduleName);
                 break;
             case "removePrefs":
                 bridge.removePrefs(json, moduleName);
                 break;
             case "openDatabase":
-                r = bridge.openDatabase(json, moduleName);
+                result = bridge.openDatabase(json, moduleName);
                 break;
             case "closeDatabase":
-                r = bridge.closeDatabase(json, moduleName);
+                result = bridge.closeDatabase(json, moduleName);
                 break;
             case "transaction":
-                r = bridge.transaction(json, moduleName);
+                result = bridge.transaction(json, moduleName);
                 break;
             case "executeSql":
-                r = bridge.executeSql(json, moduleName);
+                result = bridge.executeSql(json, moduleName);
                 break;
             case "selectSql":
-                r = bridge.selectSql(json, moduleName);
+                result = bridge.selectSql(json, moduleName);
                 break;
             case "startLocation":
                 bridge.startLocation(json, moduleName);
@@ -171,7 +171,7 @@ public final class BridgeDispatcher {
                 bridge.mail(json, moduleName);
                 break;
             case "getSchemeURLRealPath":
-                r = bridge.getSchemeURLRealPath(json, moduleName);
+                result = bridge.getSchemeURLRealPath(json, moduleName);
                 break;
             case "installApp":
                 bridge.installApp(json, moduleName);
@@ -180,7 +180,7 @@ public final class BridgeDispatcher {
                 bridge.openApp(json, moduleName);
                 break;
             case "appIsInstalled":
-                r = bridge.appIsInstalled(json, moduleName);
+                result = bridge.appIsInstalled(json, moduleName);
                 break;
             case "rebootApp":
                 bridge.rebootApp(json, moduleName);
@@ -227,7 +227,7 @@ public final class BridgeDispatcher {
                 // return null.
                 break;
         }
-        return r;
+        return result;
     }
 
     // Methods returning a value synchronously get type 1, all others type 3
@@ -236,7 +236,7 @@ public final class BridgeDispatcher {
         int type = 1;
         // Names absent from this list get type 3, including names that dispatch does not handle at
         // all. A null name throws NullPointerException. When a dispatch case starts or stops
-        // assigning r, update this list to match.
+        // assigning result, update this list to match.
         switch (methodName) {
             case "getEventList":
             case "sendLocalNotification":
