@@ -67,7 +67,8 @@ public class JSBridge {
         rect = rect == null ? new JSONObject() : rect;
         int w = rect.optInt("w");
         int h = rect.optInt("h");
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w == 0 ? -1 : w, h == 0 ? -1 : h);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w == 0 ? FrameLayout.LayoutParams.MATCH_PARENT : w,
+                h == 0 ? FrameLayout.LayoutParams.MATCH_PARENT : h);
         lp.leftMargin = rect.optInt("x");
         lp.topMargin = rect.optInt("y");
         return lp;
