@@ -243,7 +243,7 @@ public class JSBridge {
 
     public void sendEvent(String json, String moduleName) {
         JSONObject args = args(json);
-        activity().getMdFragmentManager().dispatchEvent(args.optString("name"), args.optString("extra"));
+        windows().dispatchEvent(args.optString("name"), args.optString("extra"));
     }
 
     public void removeEventListener(String json, String moduleName) {
